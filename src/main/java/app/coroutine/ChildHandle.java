@@ -1,0 +1,7 @@
+package app.coroutine;
+
+/**
+ * Marker type that adds nothing to Job.
+ */
+public interface ChildHandle extends Job {
+}
