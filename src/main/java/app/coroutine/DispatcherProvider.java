@@ -1,5 +1,8 @@
 package app.coroutine;
 
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.Unconfined;
 import kotlinx.coroutines.internal.MainDispatcherLoader;
 import kotlinx.coroutines.scheduling.DefaultIoScheduler;
 import kotlinx.coroutines.scheduling.DefaultScheduler;
@@ -22,6 +25,10 @@ public final class DispatcherProvider {
 
     public static CoroutineDispatcher getIoDispatcher() {
         return ioDispatcher;
+    }
+
+    public static CoroutineDispatcher getUnconfinedDispatcher() {
+        return unconfinedDispatcher;
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.coroutine;
 
+import kotlinx.coroutines.CancellableContinuation;
 import java.util.concurrent.Future;
 
 abstract class FutureCancellationKt {

@@ -1,6 +1,7 @@
 package app.coroutine;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CancellableContinuation;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Future;
 

@@ -1,0 +1,8 @@
+package app.coroutine;
+
+/**
+ * Lets a child hand its failure to its parent.
+ */
+public interface ChildCancellable {
+    boolean tryCancel(Throwable th);
+}

@@ -1,0 +1,17 @@
+package monitor;
+
+/**
+ * Holder of the "drop_frame" report key, built like ReportKeys.
+ */
+public abstract class DropFrame {
+    public static final class Token {
+        public Token(byte b) {
+            this();
+        }
+
+        private Token() {
+        }
+    }
+
+    public static final Token token = new Token((byte) 0);
+}

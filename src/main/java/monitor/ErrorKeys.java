@@ -1,0 +1,21 @@
+package monitor;
+
+/**
+ * Holder of the "error_keys" report key, built like ReportKeys.
+ */
+public abstract class ErrorKeys {
+    public static final class Token {
+        public Token(byte b) {
+            this();
+        }
+
+        private Token() {
+        }
+
+        public static String key() {
+            return "error_keys";
+        }
+    }
+
+    public static final Token token = new Token((byte) 0);
+}

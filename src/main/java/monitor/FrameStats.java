@@ -1,0 +1,21 @@
+package monitor;
+
+/**
+ * Holder of the "frame_stats" report key, built like ReportKeys.
+ */
+public abstract class FrameStats {
+    public static final class Token {
+        public Token(byte b) {
+            this();
+        }
+
+        private Token() {
+        }
+
+        public static String key() {
+            return "frame_stats";
+        }
+    }
+
+    public static final Token token = new Token((byte) 0);
+}
