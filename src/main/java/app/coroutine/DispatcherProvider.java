@@ -27,10 +27,6 @@ public final class DispatcherProvider {
         return ioDispatcher;
     }
 
-    public static CoroutineDispatcher getUnconfinedDispatcher() {
-        return unconfinedDispatcher;
-    }
-
     /**
      * Read from the loader on each call instead of being stored in a static field like the other
      * dispatchers.

@@ -90,7 +90,6 @@ public class JobKtTest {
             dispatcher.dispatch(EmptyCoroutineContext.INSTANCE, ran::countDown);
         }
         assertTrue(ran.await(5, TimeUnit.SECONDS));
-        assertFalse(DispatcherProvider.getUnconfinedDispatcher().isDispatchNeeded(EmptyCoroutineContext.INSTANCE));
 
         AtomicInteger onMain = new AtomicInteger();
         DispatcherProvider.getMainDispatcher().dispatch(EmptyCoroutineContext.INSTANCE,
