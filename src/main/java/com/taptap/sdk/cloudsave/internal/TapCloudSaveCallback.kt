@@ -1,0 +1,5 @@
+package com.taptap.sdk.cloudsave.internal
+
+interface TapCloudSaveCallback {
+    fun onResult(code: Int)
+}

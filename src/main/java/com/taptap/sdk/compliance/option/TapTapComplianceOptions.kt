@@ -1,0 +1,6 @@
+package com.taptap.sdk.compliance.option
+
+class TapTapComplianceOptions(
+    val showSwitchAccount: Boolean,
+    val useAgeRange: Boolean,
+)

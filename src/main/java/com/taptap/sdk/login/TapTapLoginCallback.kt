@@ -1,0 +1,5 @@
+package com.taptap.sdk.login
+
+interface TapTapLoginCallback {
+    fun onLoginStatusChange(code: Int)
+}
