@@ -45,6 +45,7 @@ public class Phone {
     private final List<String> printed = new CopyOnWriteArrayList<>();
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private int dialogsSeen;
+    private int linesGiven;
 
     public Phone(PrintStream out) throws ClassNotFoundException {
         this.out = out;
@@ -54,9 +55,8 @@ public class Phone {
         settle();
     }
 
-    /** Takes one input line and lets the app settle; gives the lines printed meanwhile. */
+    /** Takes one input line and lets the app settle; gives the lines printed since the last call. */
     public List<String> line(String line) throws ClassNotFoundException {
-        int from = printed.size();
         if (line.equals("!ok") || line.equals("!cancel")) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog instanceof AlertDialog && dialog.isShowing()) {
@@ -69,7 +69,9 @@ public class Phone {
                     space < 0 ? "" : line.substring(space + 1));
         }
         settle();
-        return new ArrayList<>(printed.subList(from, printed.size()));
+        int from = linesGiven;
+        linesGiven = printed.size();
+        return new ArrayList<>(printed.subList(from, linesGiven));
     }
 
     private void print(String line) {
