@@ -66,7 +66,7 @@ public abstract class UserMetaFactory {
         return metaData;
     }
 
-    private static MetaData cachedInstance = null;
+    private static volatile MetaData cachedInstance = null;
 
     /**
      * Unlike instances built by fromStore, this shared instance gets a listener, so its changes
