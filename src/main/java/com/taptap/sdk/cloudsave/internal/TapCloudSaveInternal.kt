@@ -17,6 +17,7 @@ import com.taptap.sdk.login.api.LoginService
 import com.taptap.sdk.servicemanager.ServiceManager
 import com.taptap.sdk.servicemanager.utils.ServiceManagerComponent
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.serializer
 
@@ -46,7 +47,7 @@ object TapCloudSaveInternal {
     /**
      * Holds at most one callback, because registerCloudSaveCallback clears the list before adding.
      */
-    private val cloudSaveCallbacks: MutableList<TapCloudSaveCallback> = mutableListOf()
+    private val cloudSaveCallbacks: MutableList<TapCloudSaveCallback> = CopyOnWriteArrayList()
 
     private val loginCallback = object : TapTapLoginCallback {
         override fun onLoginStatusChange(code: Int) {

@@ -16,7 +16,7 @@ internal object SetAsStringSerializer : KSerializer<Set<String>> {
         get() = PrimitiveSerialDescriptor("Set", PrimitiveKind.STRING)
 
     override fun deserialize(decoder: Decoder): Set<String> {
-        return decoder.decodeString().split(" ").toSet()
+        return decoder.decodeString().split(" ").filter { it.isNotEmpty() }.toSet()
     }
 
     override fun serialize(encoder: Encoder, value: Set<String>) {
