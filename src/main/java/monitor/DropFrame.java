@@ -5,13 +5,9 @@ package monitor;
  */
 public abstract class DropFrame {
     public static final class Token {
-        public Token(byte b) {
-            this();
-        }
-
         private Token() {
         }
     }
 
-    public static final Token token = new Token((byte) 0);
+    public static final Token token = new Token();
 }

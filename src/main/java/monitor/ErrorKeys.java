@@ -5,10 +5,6 @@ package monitor;
  */
 public abstract class ErrorKeys {
     public static final class Token {
-        public Token(byte b) {
-            this();
-        }
-
         private Token() {
         }
 
@@ -17,5 +13,5 @@ public abstract class ErrorKeys {
         }
     }
 
-    public static final Token token = new Token((byte) 0);
+    public static final Token token = new Token();
 }

@@ -9,7 +9,7 @@ import android.os.SystemClock;
  */
 public abstract class LaunchTracker {
     private static boolean initialized;
-    private static final UserMeta userMeta = new UserMeta((byte) 0);
+    private static final UserMeta userMeta = new UserMeta();
     private static boolean disabled = false;
 
     public static SharedPreferences getSharedPrefs() {

@@ -64,10 +64,10 @@ public final class MetaData implements MetaKeys {
             doubles.put(key, value);
         }
         if (contains) {
-            Listener listener1 = listener;
-            if (listener1 != null) {
-                listener1.onDoubleSet(key, value);
-                listener1.save();
+            Listener listener = this.listener;
+            if (listener != null) {
+                listener.onDoubleSet(key, value);
+                listener.save();
             }
             notifyChanged();
         }
@@ -121,8 +121,7 @@ public final class MetaData implements MetaKeys {
         boolean contains = KeyUtils.contains(MetaKeys.listOnlyKeys, key);
         if (contains) {
             list = getList(key);
-            boolean contains1 = list.contains(value);
-            if (!contains1 && list.size() < MAX_LIST_COUNT) {
+            if (!list.contains(value) && list.size() < MAX_LIST_COUNT) {
                 list.add(value);
                 added = true;
             }
@@ -164,10 +163,10 @@ public final class MetaData implements MetaKeys {
      * The listener receives the stored list object itself, not a copy.
      */
     private void notifyListChanged(String key, List arrayList) {
-        Listener listener1x = listener;
-        if (listener1x != null) {
-            listener1x.onListChanged(key, arrayList);
-            listener1x.save();
+        Listener listener = this.listener;
+        if (listener != null) {
+            listener.onListChanged(key, arrayList);
+            listener.save();
         }
         notifyChanged();
     }
@@ -213,10 +212,10 @@ public final class MetaData implements MetaKeys {
     }
 
     public void setString(String key, String value) {
-        Listener listener1 = listener;
-        if (listener1 != null) {
-            listener1.onStringSet(key, value);
-            listener1.save();
+        Listener listener = this.listener;
+        if (listener != null) {
+            listener.onStringSet(key, value);
+            listener.save();
         }
         notifyChanged();
     }
@@ -231,18 +230,18 @@ public final class MetaData implements MetaKeys {
      */
     public MetaData copy() {
         // The copy starts with no listener and version 0, so changes made to it notify nobody.
-        MetaData item = new MetaData();
+        MetaData copy = new MetaData();
 
-        item.doubles.putAll(doubles);
+        copy.doubles.putAll(doubles);
 
-        item.stringStore.copyFrom(stringStore);
+        copy.stringStore.copyFrom(stringStore);
 
-        item.userData.copyFrom(userData);
+        copy.userData.copyFrom(userData);
 
-        copyLists(lists, item.lists);
+        copyLists(lists, copy.lists);
 
-        copyLists(arrayLists, item.arrayLists);
-        return item;
+        copyLists(arrayLists, copy.arrayLists);
+        return copy;
     }
 
     /**
@@ -257,8 +256,7 @@ public final class MetaData implements MetaKeys {
             if (list == null || list.isEmpty()) {
                 // empty lists are not copied
             } else {
-                CopyOnWriteArrayList list2 = new CopyOnWriteArrayList(list);
-                target.put(key, list2);
+                target.put(key, new CopyOnWriteArrayList(list));
             }
         }
     }
@@ -331,13 +329,11 @@ public final class MetaData implements MetaKeys {
      * A map that holds only empty lists still counts as not empty.
      */
     public boolean isEmpty() {
-        boolean ok = doubles.isEmpty()
+        return doubles.isEmpty()
             && stringStore.entries.isEmpty()
             && userData.entries.isEmpty()
             && lists.isEmpty()
-            && arrayLists.isEmpty()
-            ;
-        return ok;
+            && arrayLists.isEmpty();
     }
 
     private void putDoubles(JSONObject jsonObj) throws JSONException {

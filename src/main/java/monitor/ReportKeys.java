@@ -6,15 +6,10 @@ import util.Lists;
 
 public abstract class ReportKeys {
     public static final class Token {
-        public Token(byte b) {
-            this();
-        }
-
-        private Token(){
-
+        private Token() {
         }
     }
-    public static final Token marker = new Token((byte) 0);
+    public static final Token marker = new Token();
 
     private static final ArrayList reportKeys;
     static {

@@ -4,11 +4,7 @@ package monitor;
  * This launch's user meta: the process name it was fetched for and the MetaData loaded for it.
  */
 public final class UserMeta {
-    public UserMeta(byte b) {
-        this();
-    }
-
-    private UserMeta() {
+    UserMeta() {
     }
 
     private volatile String processName;

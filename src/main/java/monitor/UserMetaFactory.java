@@ -31,35 +31,28 @@ public abstract class UserMetaFactory {
                 metaData.putDouble(key, value);
             }
             else if (KeyUtils.contains(MetaKeys.stringKeys, key)) {
-
-                String defValue = "";
-                String value = store.getString(key, defValue);
+                String value = store.getString(key, "");
                 metaData.putString(key, value);
             }
             else if (KeyUtils.contains(MetaKeys.listOnlyKeys, key)) {
                 List value = store.getList(key);
                 if (value != null && !value.isEmpty()) {
-                    for (Object obj2 : value) {
-                        String item = (String) obj2;
-                        metaData.addStringToList(key, item);
+                    for (Object item : value) {
+                        metaData.addStringToList(key, (String) item);
                     }
                 }
             }
             else if (KeyUtils.contains(MetaData.listKeys, key)) {
                 List value = store.getList(key);
                 if (value != null && !value.isEmpty()) {
-                    for (Object obj2 : value) {
-                        String item = (String) obj2;
-                        metaData.addToList(key, item);
+                    for (Object item : value) {
+                        metaData.addToList(key, (String) item);
                     }
                 }
             } else if (key.startsWith("user_data_")) {
-                String dbValue = store.getString(key, "");
-
-                String value = dbValue;
+                String value = store.getString(key, "");
                 // Strips the prefix that putUserData adds when it reports.
-                String k = key.substring("user_data_".length());
-                metaData.putUserData(k, value);
+                metaData.putUserData(key.substring("user_data_".length()), value);
             }
 
         }
