@@ -13,7 +13,7 @@ final class CancelFutureOnCancel extends CancelHandler {
     }
 
     @Override
-    public void onCancel(Throwable th) {
+    public void onCancel(Throwable cause) {
         // false lets a task that is already running finish.
         future.cancel(false);
     }

@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function1;
  * Handler that a continuation runs with its cancellation cause.
  */
 public abstract class CancelHandler implements Function1 {
-    public abstract void onCancel(Throwable th);
+    public abstract void onCancel(Throwable cause);
 
     @Override
-    public Object invoke(Object obj) {
-        onCancel((Throwable) obj);
+    public Object invoke(Object cause) {
+        onCancel((Throwable) cause);
         return Unit.INSTANCE;
     }
 }

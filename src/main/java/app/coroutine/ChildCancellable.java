@@ -4,5 +4,5 @@ package app.coroutine;
  * Lets a child hand its failure to its parent.
  */
 public interface ChildCancellable {
-    boolean tryCancel(Throwable th);
+    boolean tryCancel(Throwable cause);
 }

@@ -103,8 +103,8 @@ public final class ChildHandleNode implements ChildHandle, ChildCompletionTarget
     }
 
     @Override
-    public Object fold(Object obj, Function2 function2) {
-        return CoroutineContext.Element.DefaultImpls.fold(this, obj, function2);
+    public Object fold(Object initial, Function2 operation) {
+        return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 
     @Override

@@ -14,21 +14,21 @@ public final class DelegateHandler extends JobCancellingNode implements ChildCan
     }
 
     @Override
-    public void onCancelled(Throwable th) {
+    public void onCancelled(Throwable cause) {
         // The target receives this node's job, not the cancellation cause.
         this.delegate.completeChild(getJob());
     }
 
     @Override
-    public boolean tryCancel(Throwable th) {
+    public boolean tryCancel(Throwable cause) {
         // The child's failure is forwarded to the job, and its boolean result is returned
         // unchanged.
-        return getJob().childCancelled(th);
+        return getJob().childCancelled(cause);
     }
 
     @Override
-    public Object invoke(Object obj) {
-        onCancelled((Throwable) obj);
+    public Object invoke(Object cause) {
+        onCancelled((Throwable) cause);
         return Unit.INSTANCE;
     }
 }

@@ -13,14 +13,14 @@ final class DisposeOnCancel extends CancelHandler {
     }
 
     @Override
-    public void onCancel(Throwable th) {
+    public void onCancel(Throwable cause) {
         handle.dispose();
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke(Object cause) {
         // The argument must be a Throwable or null. Any other type throws ClassCastException.
-        onCancel((Throwable) obj);
+        onCancel((Throwable) cause);
         return Unit.INSTANCE;
     }
 

@@ -13,13 +13,13 @@ public final class DisposeOnCompletion extends JobNode {
     }
 
     @Override
-    public void onCancelled(Throwable th) {
+    public void onCancelled(Throwable cause) {
         handle.dispose();
     }
 
     @Override
-    public Object invoke(Object obj) {
-        onCancelled((Throwable) obj);
+    public Object invoke(Object cause) {
+        onCancelled((Throwable) cause);
         return Unit.INSTANCE;
     }
 }

@@ -8,9 +8,9 @@ abstract class JobInternalKt {
         return new ChildHandleNode(job);
     }
 
-    public static ChildHandle createChildHandle$default(Job job, int i, Object obj) {
+    public static ChildHandle createChildHandle$default(Job job, int mask, Object marker) {
         // bit 0 of the mask means the job argument was omitted
-        if ((i & 1) != 0) {
+        if ((mask & 1) != 0) {
             job = null;
         }
         // Goes back through JobKt.attachChild, so the result is the same as

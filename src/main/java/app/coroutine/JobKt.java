@@ -14,10 +14,10 @@ public abstract class JobKt {
     }
 
     /**
-     * Default-argument form: bit 0 of i set means the job was omitted and null is used.
+     * Default-argument form: bit 0 of mask set means the job was omitted and null is used.
      */
-    public static ChildHandle attachChild$default(Job job, int i, Object obj) {
-        return JobInternalKt.createChildHandle$default(job, i, obj);
+    public static ChildHandle attachChild$default(Job job, int mask, Object marker) {
+        return JobInternalKt.createChildHandle$default(job, mask, marker);
     }
 
     /**

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 public abstract class JobNode implements DisposableHandle, Function1 {
     ChildHandleNode job;
 
-    public abstract void onCancelled(Throwable th);
+    public abstract void onCancelled(Throwable cause);
 
     /**
      * The job that this node was registered on.
