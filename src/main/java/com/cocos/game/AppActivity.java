@@ -172,10 +172,10 @@ public class AppActivity extends CocosActivity {
         TapTapCompliance.registerComplianceCallback(new TapTapComplianceCallback()
         {
             @Override
-            public void onComplianceResult(int i, Map map)
+            public void onComplianceResult(int code, Map extras)
             {
                 // Codes not listed here are ignored.
-                switch (i)
+                switch (code)
                 {
                     case 1000:
                         // 实名信息无效
@@ -218,7 +218,7 @@ public class AppActivity extends CocosActivity {
         TapTapCloudSave.registerCloudSaveCallback(new TapCloudSaveCallback()
         {
             @Override
-            public void onResult(int i)
+            public void onResult(int code)
             {
             }
         });
@@ -231,10 +231,10 @@ public class AppActivity extends CocosActivity {
         // dialog.
         TapTapLogin.loginWithScopes(this, new String[]{"basic_info"}, new TapTapCallback() {
             @Override
-            public void onSuccess(Object o)
+            public void onSuccess(Object result)
             {
                 // The success result is expected to be a TapTapAccount.
-                onLoginSuccess((TapTapAccount) o);
+                onLoginSuccess((TapTapAccount) result);
             }
 
             @Override

@@ -60,7 +60,7 @@ public class CloudSaveCallback implements TapCloudSaveRequestCallback
         // list is used.
         for(int i = 0;i<dataList.size();i++)
         {
-            var data = (ArchiveData)dataList.get(i);
+            var data = dataList.get(i);
             if(data.getName().equals("main_record"))
             {
                 hasMainRecord = true;
@@ -128,9 +128,9 @@ public class CloudSaveCallback implements TapCloudSaveRequestCallback
     }
 
     @Override
-    public void onRequestError(int i, String s)
+    public void onRequestError(int code, String message)
     {
         // The error text is passed to the script unchanged, and the code is dropped.
-        JsbBridge.sendToScript("ShowTips",s);
+        JsbBridge.sendToScript("ShowTips",message);
     }
 }
