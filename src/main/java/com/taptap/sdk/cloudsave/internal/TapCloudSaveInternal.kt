@@ -277,19 +277,19 @@ object TapCloudSaveInternal {
         }
         try {
             val responseStr = TapCloudSaveRemote.listSaves()
-            val jsonAdapter = responseStr.toJsonModel<BaseResponse>()
-            if (jsonAdapter == null) {
+            val result = responseStr.toJsonModel<BaseResponse>()
+            if (result == null) {
                 CloudSaveTracker.trackFail(
                     TAG_GET_ARCHIVE_LIST, sessionId, null, "获取存档列表失败: 数据解析异常"
                 )
                 callback.onRequestError(-1, "获取存档列表失败: 数据解析异常")
-            } else if (jsonAdapter.success) {
-                jsonAdapter.data?.toJsonModel<ArchiveListResponse>()?.also {
+            } else if (result.success) {
+                result.data?.toJsonModel<ArchiveListResponse>()?.also {
                     CloudSaveTracker.trackSuccess(TAG_GET_ARCHIVE_LIST, sessionId)
                     callback.onArchiveListResult(it.saves)
                 }
             } else {
-                jsonAdapter.data?.toJsonModel<CloudSaveError>()
+                result.data?.toJsonModel<CloudSaveError>()
                     ?.let {
                         CloudSaveTracker.trackFail(
                             TAG_GET_ARCHIVE_LIST, sessionId, it.code, "获取存档列表失败: ${it.msg}"
@@ -324,16 +324,16 @@ object TapCloudSaveInternal {
             return@runAsync
         }
         try {
-            val responseStr = TapCloudSaveRemote.readCover(archiveUUID, archiveFileID)
+            val responseBytes = TapCloudSaveRemote.readCover(archiveUUID, archiveFileID)
             // A leading 0 byte marks raw content; otherwise the rest is an error response in JSON
-            if (responseStr[0] == 0.toByte()) {
+            if (responseBytes[0] == 0.toByte()) {
                 CloudSaveTracker.trackSuccess(TAG_GET_ARCHIVE_COVER, sessionId)
                 // copyOfRange drops the marker byte. A one-byte response [0] yields an empty
                 // array.
-                callback.onArchiveCoverResult(responseStr.copyOfRange(1, responseStr.size))
+                callback.onArchiveCoverResult(responseBytes.copyOfRange(1, responseBytes.size))
             } else {
                 val result: BaseResponse? = String(
-                    responseStr.copyOfRange(1, responseStr.size), charset = Charsets.UTF_8
+                    responseBytes.copyOfRange(1, responseBytes.size), charset = Charsets.UTF_8
                 ).toJsonModel<BaseResponse>()
                 // If the error body does not parse, neither callback is called and no failure is
                 // tracked.
@@ -345,7 +345,7 @@ object TapCloudSaveInternal {
                 }
             }
         } catch (e: Throwable) {
-            // An empty response makes responseStr[0] throw, so it ends up here as code -1.
+            // An empty response makes responseBytes[0] throw, so it ends up here as code -1.
             CloudSaveTracker.trackFail(
                 TAG_GET_ARCHIVE_COVER, sessionId, null, "获取封面失败: ${e.message}"
             )
@@ -367,14 +367,14 @@ object TapCloudSaveInternal {
             return@runAsync
         }
         try {
-            val responseStr = TapCloudSaveRemote.readSave(archiveUUID, archiveFileID)
+            val responseBytes = TapCloudSaveRemote.readSave(archiveUUID, archiveFileID)
             // A leading 0 byte marks raw content; otherwise the rest is an error response in JSON
-            if (responseStr[0] == 0.toByte()) {
+            if (responseBytes[0] == 0.toByte()) {
                 CloudSaveTracker.trackSuccess(TAG_GET_ARCHIVE_DATA, sessionId)
-                callback.onArchiveDataResult(responseStr.copyOfRange(1, responseStr.size))
+                callback.onArchiveDataResult(responseBytes.copyOfRange(1, responseBytes.size))
             } else {
                 val result: BaseResponse? = String(
-                    responseStr.copyOfRange(1, responseStr.size), charset = Charsets.UTF_8
+                    responseBytes.copyOfRange(1, responseBytes.size), charset = Charsets.UTF_8
                 ).toJsonModel<BaseResponse>()
                 result?.data?.toJsonModel<CloudSaveError>()?.let {
                     CloudSaveTracker.trackFail(
