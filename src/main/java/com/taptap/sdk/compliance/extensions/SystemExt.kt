@@ -58,19 +58,18 @@ fun Dialog.fixHoloThemeIssue() {
         val dividerId = context.resources.getIdentifier("android:id/titleDivider", null, null)
         val divider = this.findViewById<View>(dividerId)
         divider.setBackgroundColor(Color.TRANSPARENT)
-    } catch (ignore: Throwable) {
-        ignore.printStackTrace()
+    } catch (e: Throwable) {
+        e.printStackTrace()
     }
 }
 
 fun getRandomString(length: Int): String {
     val str = "abcdefghijklmnopqrstuvwxyz0123456789"
-    val random = Random
     val sb = StringBuffer()
     for (i in 0 until length) {
         // nextInt(36) gives 0..35, matching the 36 characters; a length of zero gives an empty
         // string.
-        val number = random.nextInt(36)
+        val number = Random.nextInt(36)
         sb.append(str[number])
     }
     return sb.toString()

@@ -20,7 +20,6 @@ internal object SetAsStringSerializer : KSerializer<Set<String>> {
     }
 
     override fun serialize(encoder: Encoder, value: Set<String>) {
-        val str = value.toTypedArray().joinToString(" ")
-        encoder.encodeString(str)
+        encoder.encodeString(value.joinToString(" "))
     }
 }

@@ -55,7 +55,7 @@ internal class LoginCoordinator(
             // Rejects a second request while one is in progress. The TapTapException goes to the
             // callback rather than being thrown.
             stateManager.checkNoRequestInProgress()
-        } catch (e: com.taptap.sdk.kit.internal.exception.TapTapException) {
+        } catch (e: TapTapException) {
             callback.onFail(e)
             return
         }
@@ -140,7 +140,7 @@ internal class LoginCoordinator(
         // 检查状态
         try {
             stateManager.checkNoRequestInProgress()
-        } catch (e: com.taptap.sdk.kit.internal.exception.TapTapException) {
+        } catch (e: TapTapException) {
             callback.onFail(e)
             return
         }

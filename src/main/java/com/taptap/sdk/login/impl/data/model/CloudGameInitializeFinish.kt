@@ -10,10 +10,10 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class CloudGameInitializeFinish(
     @SerialName("CGPN")
-    val cgpn: CPGNData = CPGNData(),
+    val cgpn: CGPNData = CGPNData(),
 ) {
     @Serializable
-    data class CPGNData(
+    data class CGPNData(
         @SerialName("login")
         val version: String = "",
     )
